@@ -41,7 +41,7 @@ public class MainActivityTest {
 	private MainActivity activity;
 
 	/** Starts the app as Android does, with no network and the given saved RATE, or online. */
-	private MainActivity start(String rate, boolean online) throws Exception {
+	private void start(String rate, boolean online) throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!online) {
 			shadowOf(cm).setActiveNetworkInfo(null);
@@ -55,7 +55,6 @@ public class MainActivityTest {
 			settle();
 		}
 		settle();
-		return activity;
 	}
 
 	private static SharedPreferences prefs() {
@@ -105,7 +104,7 @@ public class MainActivityTest {
 		return dialog() == null ? null : String.valueOf(shadowOf(dialog()).getTitle());
 	}
 
-	private static int site(String version) throws Exception {
+	private static void site(String version) throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
@@ -115,7 +114,6 @@ public class MainActivityTest {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
-		return port;
 	}
 
 	@Test
@@ -237,6 +235,7 @@ public class MainActivityTest {
 		start(RATE, false);
 		keys(9);
 		Gallery gallery = activity.findViewById(R.id.gallery1);
+		assertEquals(2, gallery.getCount());
 		gallery.performItemClick(null, 1, 1);
 		settle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.share).getVisibility());
