@@ -107,7 +107,7 @@ public class Start {
 		shadowOf(cm).setActiveNetworkInfo(offline ? null : network);
 		app = Robolectric.buildActivity(MainActivity.class).setup();
 		Spinner from = app.get().findViewById(R.id.id_area);
-		for (int i = 0; i < 900 && from.getAdapter() == null && (dialog() == null || dialog() instanceof ProgressDialog); i++) {
+		for (int i = 0; i < 900 && from.getAdapter() == null && (offline ? dialog() == null : dialog() instanceof ProgressDialog); i++) {
 			settle(50);
 		}
 		settle(600);
