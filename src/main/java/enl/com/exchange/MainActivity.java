@@ -128,19 +128,18 @@ public class MainActivity extends Activity {
 		display = windowManager.getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		sp = getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		cm=(ConnectivityManager) getSystemService(MainActivity.CONNECTIVITY_SERVICE);
 		ni = cm.getActiveNetworkInfo();
 		unit();
-		// A network that exists but is not connected matches neither branch, so nothing is loaded.
 		if(ni !=null && ni.isConnected()){
 			task=new PageTask(this);
 			task.execute();
 			checkTask=new CheckAsyncTask();
 			checkTask.execute();
-		}else if(ni==null){
-			// With no network and no cached RATE there is nothing to show, so the update manager
-			// is invoked instead.
+		}else{
+			// With no connected network and no cached RATE there is nothing to show, so the update
+			// manager is invoked instead.
 			if(sp.getString("RATE", "").equals("")){
 				mUpdateManager = new UpdateManager(this);
 				mUpdateManager.checkUpdateInfo1(this);
@@ -377,7 +376,7 @@ public class MainActivity extends Activity {
 					df.setDecimalSeparatorAlwaysShown(false);
 					// road[from][to] is a plain number for currencies, but a label naming a
 					// conversion for temperatures. isDouble picks the path, and any label goes to
-					// temperature_measure.
+					// temperature_measure. A cell that is neither (such as "--") gives no result.
 					if(isDouble(road[city1][area1][type1])){
 						Double a3_2=Double.parseDouble(road[city1][area1][type1]);
 						// doubleMul then rounds to 6 decimals. stripTrailingZeros with
@@ -385,9 +384,11 @@ public class MainActivity extends Activity {
 						// "1E+2".
 						bd2 = new BigDecimal(doubleMul(a3_1,a3_2)).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done1.setText(bd2.stripTrailingZeros().toPlainString());
-					}else{
+					}else if(temperature_measure(a3_1,road[city1][area1][type1])!=null){
 						bd2= new BigDecimal(temperature_measure(a3_1,road[city1][area1][type1])).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done1.setText(bd2.stripTrailingZeros().toPlainString());
+					}else{
+						Done1.setText("");
 					}
 			}else if(msg.what==4){
 				System.out.println("1是空");
@@ -405,9 +406,11 @@ public class MainActivity extends Activity {
 						Double a5_2=Double.parseDouble(road[city1][type1][area1]);
 						bd2 = new BigDecimal(doubleMul(a5_1,a5_2)).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done.setText(bd2.stripTrailingZeros().toPlainString());
-					}else{
+					}else if(temperature_measure(a5_1,road[city1][type1][area1])!=null){
 						bd2= new BigDecimal(temperature_measure(a5_1,road[city1][type1][area1])).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done.setText(bd2.stripTrailingZeros().toPlainString());
+					}else{
+						Done.setText("");
 					}
 			}else if(msg.what==6){
 				System.out.println("2是空");
@@ -563,7 +566,7 @@ public class MainActivity extends Activity {
 					
 					// With one entry in taiwan, the last index is always the only one, so the
 					// table is always parsed from the cached RATE string. The asset stream is
-					// opened but not read here.
+					// opened but not read here, and is closed after the parse.
 					if(j==taiwan.length-1){
 						reader=new JsonReader(new StringReader(sp.getString("RATE", "")));
 					}else {
@@ -573,6 +576,10 @@ public class MainActivity extends Activity {
 					// area[j][i] becomes the i-th unit name and road[j][i][f] the rate from unit i
 					// to unit f.
 					JsonObject jobj=parser.parse(reader).getAsJsonObject();
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
 					JsonArray c=jobj.get("markers").getAsJsonArray();
 					city[j]="";
 					area[j]=new String[c.size()];
@@ -656,11 +663,11 @@ public class MainActivity extends Activity {
 	    return true; 
 	}
 	/**
-	 * Accepts an optional sign followed only by digits and dots, so any text with other characters
-	 * counts as a label.
+	 * Accepts an optional sign followed by one or more digits and dots, so a lone sign or any text
+	 * with other characters counts as a label.
 	 */
 	public static boolean isDouble(String str) {
-		Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+		Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]+$");
 		return pattern.matcher(str).matches();
 	}
 	public void sendRequest123(final String result) {
@@ -719,19 +726,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		mAdView.pause();
+		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		  mAdView.destroy();
 		// Cancelling the tasks here means their onPostExecute does not run after the activity
-		// pauses, so RATE is not overwritten then.
+		// is gone; a pause lets them finish.
 		if(checkTask!=null){
 			checkTask.cancel(true);
 		}
 		if(task!=null){
 			task.cancel(true);
 		}
-		super.onPause();
-	}
-	@Override
-	protected void onDestroy() {
-		  mAdView.destroy();
 		  super.onDestroy();
 	}
 	private OnItemClickListener mOnClickListener=new OnItemClickListener() {
@@ -1086,8 +1093,8 @@ public class MainActivity extends Activity {
 			try{
 			int count=1;
 				List<Map<String, Object>> arr=new ArrayList<Map<String, Object>>();
-				// Fetches the rate page with a 30-second timeout. Any failure is logged, and json1
-				// is returned as it stands.
+				// Fetches the rate page with a 30-second timeout. Any failure is logged, and null
+				// is returned, as it is for a page with fewer than 90 cells.
 				Document doc = Jsoup.connect("http://fund.pchome.com.tw/rate_tb.html").timeout(30*1000).get();
 				Elements es = doc.select("table[id=tb] td[class=wb]");
 				int int1=es.size();
@@ -1136,6 +1143,9 @@ public class MainActivity extends Activity {
 				   }
 				   count++;
 				}
+				if(count<91){
+					return null;
+				}
 				json1="{\"markers\":["+json+"]}";
 				// json starts as null, so the first concatenation yields "null{…". This replace
 				// strips that prefix, along with any other "null" in the text.
@@ -1146,21 +1156,31 @@ public class MainActivity extends Activity {
 				System.out.println(json1);
 			}catch(Exception e){
 				Log.e("doInBackground", e.getMessage());
+				return null;
 			}
 			return json1;
 		}
 		protected void onPostExecute(String result) {
-			SharedPreferences.Editor editor = sp.edit();
-			sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			date = sDateFormat.format(new java.util.Date()); 
-			// RATE must be committed before sendRequest123 runs, because the msg 7 it posts calls
-			// sendRequest, which reads the rates back from RATE.
-			editor.putString("RATE",result);
-			editor.putString("RECORD",date);
-			editor.commit();
+			// A failed fetch (null) keeps the saved RATE and RECORD.
+			if(result!=null){
+				SharedPreferences.Editor editor = sp.edit();
+				sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				date = sDateFormat.format(new java.util.Date()); 
+				// RATE must be committed before sendRequest123 runs, because the msg 7 it posts calls
+				// sendRequest, which reads the rates back from RATE.
+				editor.putString("RATE",result);
+				editor.putString("RECORD",date);
+				editor.commit();
+			}
 			// sendRequest123 re-parses the stored table through msg 7. The progress dialog closes
-			// only after the data is saved.
-			sendRequest123(result);
+			// only after the data is saved. With no table at all, the network prompt is shown as
+			// in onCreate.
+			if(sp.getString("RATE", "").equals("")){
+				mUpdateManager = new UpdateManager(MainActivity.this);
+				mUpdateManager.checkUpdateInfo1(MainActivity.this);
+			}else{
+				sendRequest123(result);
+			}
             pdialog.dismiss();
 		}
 		@Override

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -29,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,19 +44,20 @@ public class MainActivityTest {
 			+ "{\"Unit\":台幣,\"road\":[{\"road\":\"0.03\"},{\"road\":\"1\"}]}]}";
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 	private MainActivity activity;
+	private NetworkInfo offlineNetwork;
 
-	/** Starts the app as Android does, with no network and the given saved RATE, or online. */
+	/** Starts the app as Android does, with offlineNetwork (none or not connected) and the given saved RATE, or online. */
 	private void start(String rate, boolean online) throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!online) {
-			shadowOf(cm).setActiveNetworkInfo(null);
+			shadowOf(cm).setActiveNetworkInfo(offlineNetwork);
 		}
 		if (rate != null) {
 			prefs().edit().putString("RATE", rate).putString("RECORD", "2026-12-01 08:00:00").commit();
 		}
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 100 && spinner(R.id.id_area).getAdapter() == null
-				&& (online ? ShadowDialog.getLatestDialog().isShowing() : dialog() == null); i++) {
+				&& (online ? ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing() : dialog() == null); i++) {
 			settle();
 		}
 		settle();
@@ -118,6 +124,10 @@ public class MainActivityTest {
 
 	@Test
 	public void onlineStartLoadsTheSiteRatesAndItsCancelEndsTheApp() throws Exception {
+		site(null);
+		start(null, true);
+		assertEquals("無網路連線！", shadowOf(dialog()).getMessage().toString());
+
 		site("1.0.2");
 		start(null, true);
 		Spinner from = spinner(R.id.id_area);
@@ -130,6 +140,22 @@ public class MainActivityTest {
 		choose(R.id.id_type, 4);
 		keys(8, 13, 13);
 		assertEquals("15116.3", text(R.id.Done1));
+
+		String saved = prefs().getString("RATE", "");
+		site(null);
+		start(null, true);
+		assertEquals(saved, prefs().getString("RATE", ""));
+		assertEquals(10, spinner(R.id.id_area).getAdapter().getCount());
+
+		site("1.0.2");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
+		tasks.runAll();
+		for (int i = 0; i < 100 && spinner(R.id.id_area).getAdapter() == null; i++) {
+			settle();
+		}
+		assertEquals(10, spinner(R.id.id_area).getAdapter().getCount());
 
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -160,6 +186,10 @@ public class MainActivityTest {
 		assertEquals("最後更新： 2026-12-01 08:00:00", text(R.id.record));
 		assertEquals(2, spinner(R.id.id_area).getAdapter().getCount());
 		assertEquals("台幣", spinner(R.id.id_type).getAdapter().getItem(1));
+
+		offlineNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		start(RATE, false);
+		assertEquals(2, spinner(R.id.id_area).getAdapter().getCount());
 	}
 
 	@Test
@@ -182,6 +212,15 @@ public class MainActivityTest {
 		choose(R.id.id_type, 1);
 		keys(8, 13, 13);
 		assertEquals("3250", text(R.id.Done1));
+
+		start("{\"markers\":[{\"Unit\":美元,\"road\":[{\"road\":\"1\"},{\"road\":\"--\"}]},"
+				+ "{\"Unit\":馬克,\"road\":[{\"road\":\"-\"},{\"road\":\"1\"}]}]}", false);
+		choose(R.id.id_type, 1);
+		keys(8);
+		assertEquals("", text(R.id.Done1));
+		activity.findViewById(R.id.Done1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		keys(8);
+		assertEquals("", text(R.id.Done));
 	}
 
 	@Test
