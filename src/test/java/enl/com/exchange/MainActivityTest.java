@@ -57,7 +57,7 @@ public class MainActivityTest {
 		}
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 100 && spinner(R.id.id_area).getAdapter() == null
-				&& (online ? ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing() : dialog() == null); i++) {
+				&& (online ? dialog() instanceof ProgressDialog : dialog() == null); i++) {
 			settle();
 		}
 		settle();
