@@ -71,7 +71,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class MainActivity extends Activity {
-	private String[] taiwan={"exchange_rate"};
+	private String[] tables={"exchange_rate"};
 	private String[] country={"美元","台幣","英鎊","加幣","日圓","瑞郎","馬克","歐元","澳幣","人民幣"};
 	private int[] mLoadingIvList={R.drawable.n_7,R.drawable.n_8,R.drawable.n_9,R.drawable.ac,R.drawable.n_4,R.drawable.n_5
 			,R.drawable.n_6,R.drawable.ac,R.drawable.n_1,R.drawable.n_2,R.drawable.n_3,R.drawable.back,R.drawable.add,R.drawable.n_0,R.drawable.point};
@@ -100,10 +100,10 @@ public class MainActivity extends Activity {
 	private JsonReader reader;
 	String json;
 	String json1;
-	private int city1=0,area1=0,type1=0;
+	private int tableIndex=0,fromUnit=0,toUnit=0;
 	private String[] city;
-	private String[][] area;
-	private String[][][] road;
+	private String[][] unitNames;
+	private String[][][] rates;
 	private ArrayAdapter adapter1,adapter2;
 	private TextView record;
 	private RelativeLayout unit,share;
@@ -284,16 +284,16 @@ public class MainActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Data is ready here. Both spinners start on unit names from area[0]. The gallery
-			// listeners are attached only now, so msg 2 never indexes area before sendRequest has
-			// filled it.
+			// Data is ready here. Both spinners start on unit names from unitNames[0]. The gallery
+			// listeners are attached only now, so msg 2 never indexes unitNames before sendRequest
+			// has filled it.
 			if(msg.what==1){
-				adapter1 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,area[0]);
+				adapter1 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[0]);
 				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				btnArea.setAdapter(adapter1);
 				btnArea.setOnItemSelectedListener(selectListener);
 				adapter1.notifyDataSetChanged();
-				adapter2 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,area[0]);
+				adapter2 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[0]);
 				adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				btnType.setAdapter(adapter2);
 				btnType.setOnItemSelectedListener(selectListener1);
@@ -341,25 +341,25 @@ public class MainActivity extends Activity {
 					}
 				});
 			}else if(msg.what==2){
-				// A gallery position equal to taiwan.length shows the share panel. Any lower
+				// A gallery position equal to tables.length shows the share panel. Any lower
 				// position picks a rate table, resets both unit choices to 0, and clears both
 				// fields.
 				int aa=(Integer)msg.obj;
-				if(aa!=taiwan.length){
+				if(aa!=tables.length){
 					share.setVisibility(View.GONE);
 					unit.setVisibility(View.VISIBLE);
-					city1=aa;
-					adapter1 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,area[aa]);
+					tableIndex=aa;
+					adapter1 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
 					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					btnArea.setAdapter(adapter1);
 					btnArea.setOnItemSelectedListener(selectListener);
 					adapter1.notifyDataSetChanged();
-					adapter2 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,area[aa]);
+					adapter2 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
 					adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					btnType.setAdapter(adapter2);
 					btnType.setOnItemSelectedListener(selectListener1);
 					adapter2.notifyDataSetChanged();
-					area1=0;type1=0;
+					fromUnit=0;toUnit=0;
 					// Both fields are cleared on table change, so old values are never converted
 					// with rates from another table.
 					Done.setText("");
@@ -374,18 +374,18 @@ public class MainActivity extends Activity {
 					Double a3_1=Double.parseDouble(a);
 					DecimalFormat df = new DecimalFormat();
 					df.setDecimalSeparatorAlwaysShown(false);
-					// road[from][to] is a plain number for currencies, but a label naming a
+					// rates[from][to] is a plain number for currencies, but a label naming a
 					// conversion for temperatures. isDouble picks the path, and any label goes to
 					// temperature_measure. A cell that is neither (such as "--") gives no result.
-					if(isDouble(road[city1][area1][type1])){
-						Double a3_2=Double.parseDouble(road[city1][area1][type1]);
+					if(isDouble(rates[tableIndex][fromUnit][toUnit])){
+						Double a3_2=Double.parseDouble(rates[tableIndex][fromUnit][toUnit]);
 						// doubleMul then rounds to 6 decimals. stripTrailingZeros with
 						// toPlainString prints 3.000000 as "3" and 100.000000 as "100", not
 						// "1E+2".
 						bd2 = new BigDecimal(doubleMul(a3_1,a3_2)).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done1.setText(bd2.stripTrailingZeros().toPlainString());
-					}else if(temperature_measure(a3_1,road[city1][area1][type1])!=null){
-						bd2= new BigDecimal(temperature_measure(a3_1,road[city1][area1][type1])).setScale(6, BigDecimal.ROUND_HALF_UP);
+					}else if(temperature_measure(a3_1,rates[tableIndex][fromUnit][toUnit])!=null){
+						bd2= new BigDecimal(temperature_measure(a3_1,rates[tableIndex][fromUnit][toUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done1.setText(bd2.stripTrailingZeros().toPlainString());
 					}else{
 						Done1.setText("");
@@ -400,14 +400,14 @@ public class MainActivity extends Activity {
 					DecimalFormat df = new DecimalFormat();
 					df.setDecimalSeparatorAlwaysShown(false);
 					// Indices are swapped against msg 3 because here the second field is the
-					// source. road[city1][type1][area1] is the rate from the second spinner's unit
-					// to the first's.
-					if(isDouble(road[city1][type1][area1])){
-						Double a5_2=Double.parseDouble(road[city1][type1][area1]);
+					// source. rates[tableIndex][toUnit][fromUnit] is the rate from the second
+					// spinner's unit to the first's.
+					if(isDouble(rates[tableIndex][toUnit][fromUnit])){
+						Double a5_2=Double.parseDouble(rates[tableIndex][toUnit][fromUnit]);
 						bd2 = new BigDecimal(doubleMul(a5_1,a5_2)).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done.setText(bd2.stripTrailingZeros().toPlainString());
-					}else if(temperature_measure(a5_1,road[city1][type1][area1])!=null){
-						bd2= new BigDecimal(temperature_measure(a5_1,road[city1][type1][area1])).setScale(6, BigDecimal.ROUND_HALF_UP);
+					}else if(temperature_measure(a5_1,rates[tableIndex][toUnit][fromUnit])!=null){
+						bd2= new BigDecimal(temperature_measure(a5_1,rates[tableIndex][toUnit][fromUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done.setText(bd2.stripTrailingZeros().toPlainString());
 					}else{
 						Done.setText("");
@@ -424,7 +424,7 @@ public class MainActivity extends Activity {
 	private OnItemSelectedListener selectListener = new OnItemSelectedListener() { 
 		@Override
 	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-			area1=arg2;
+			fromUnit=arg2;
 			if(!Done1.getText().toString().equals("") && focus==1){
 				Thread click = new Thread() {
 				public void run() {
@@ -486,7 +486,7 @@ public class MainActivity extends Activity {
 	private OnItemSelectedListener selectListener1 = new OnItemSelectedListener() {
 		@Override
 	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			type1=arg2;
+			toUnit=arg2;
 			if(!Done.getText().toString().equals("") && focus==0){
 				Thread click = new Thread() {
 				public void run() {
@@ -555,26 +555,26 @@ public class MainActivity extends Activity {
 				}
 				Message message=new Message();
 
-				// city, area and road are rebuilt from scratch on every request; city entries are
-				// always "".
-				city=new String[taiwan.length];
-				area=new String[taiwan.length][];
-				road=new String[taiwan.length][][];
-				for (int j = 0; j < taiwan.length; j++) {
+				// city, unitNames and rates are rebuilt from scratch on every request; city entries
+				// are always "".
+				city=new String[tables.length];
+				unitNames=new String[tables.length][];
+				rates=new String[tables.length][][];
+				for (int j = 0; j < tables.length; j++) {
 					JsonParser parser=new JsonParser();
-					InputStream in=getFromAssets(taiwan[j]);
+					InputStream in=getFromAssets(tables[j]);
 					
-					// With one entry in taiwan, the last index is always the only one, so the
+					// With one entry in tables, the last index is always the only one, so the
 					// table is always parsed from the cached RATE string. The asset stream is
 					// opened but not read here, and is closed after the parse.
-					if(j==taiwan.length-1){
+					if(j==tables.length-1){
 						reader=new JsonReader(new StringReader(sp.getString("RATE", "")));
 					}else {
 						reader=new JsonReader(new InputStreamReader(in));
 					}
 					// Expected shape: {"markers":[{"Unit":name,"road":[{"road":rate},…]},…]}.
-					// area[j][i] becomes the i-th unit name and road[j][i][f] the rate from unit i
-					// to unit f.
+					// unitNames[j][i] becomes the i-th unit name and rates[j][i][f] the rate from
+					// unit i to unit f.
 					JsonObject jobj=parser.parse(reader).getAsJsonObject();
 					try {
 						in.close();
@@ -582,16 +582,16 @@ public class MainActivity extends Activity {
 					}
 					JsonArray c=jobj.get("markers").getAsJsonArray();
 					city[j]="";
-					area[j]=new String[c.size()];
-					road[j]=new String[c.size()][];
+					unitNames[j]=new String[c.size()];
+					rates[j]=new String[c.size()][];
 					for (int i = 0; i < c.size(); i++) {
 						JsonObject  jobj_marker=(JsonObject)c.get(i);
-						area[j][i]=new String(jobj_marker.get("Unit").getAsString());
+						unitNames[j][i]=new String(jobj_marker.get("Unit").getAsString());
 						JsonArray jayar = jobj_marker.get("road").getAsJsonArray();
-						road[j][i]=new String[jayar.size()];
+						rates[j][i]=new String[jayar.size()];
 						for (int f = 0; f < jayar.size(); f++) {
 							JsonObject  jobj_marker1=(JsonObject)jayar.get(f);
-							road[j][i][f]=new String(jobj_marker1.get("road").getAsString());
+							rates[j][i][f]=new String(jobj_marker1.get("road").getAsString());
 						}
 					}
 				}
