@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 	private String[] city;
 	private String[][] unitNames;
 	private String[][][] rates;
-	private ArrayAdapter adapter1,adapter2;
+	private ArrayAdapter fromAdapter,toAdapter;
 	private TextView record;
 	private RelativeLayout unit,share;
 	private View strut;
@@ -170,8 +170,8 @@ public class MainActivity extends Activity {
 				unit=(RelativeLayout) findViewById(R.id.unit);
 				share=(RelativeLayout) findViewById(R.id.share);
 				share.setVisibility(View.GONE);
-				btnArea=(Spinner) findViewById(R.id.id_area);
-				btnType=(Spinner) findViewById(R.id.id_type);
+				fromSpinner=(Spinner) findViewById(R.id.id_area);
+				toSpinner=(Spinner) findViewById(R.id.id_type);
 				Done=(EditText)findViewById(R.id.Done);
 				Done1=(EditText)findViewById(R.id.Done1);
 				Done.setOnTouchListener(new View.OnTouchListener() {
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 					}
 				});
 	}
-	private Spinner btnArea,btnType;
+	private Spinner fromSpinner,toSpinner;
 	public void zoomBitmap(Bitmap bitmap, int w, int h) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -288,16 +288,16 @@ public class MainActivity extends Activity {
 			// listeners are attached only now, so msg 2 never indexes unitNames before sendRequest
 			// has filled it.
 			if(msg.what==1){
-				adapter1 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[0]);
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				btnArea.setAdapter(adapter1);
-				btnArea.setOnItemSelectedListener(selectListener);
-				adapter1.notifyDataSetChanged();
-				adapter2 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[0]);
-				adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				btnType.setAdapter(adapter2);
-				btnType.setOnItemSelectedListener(selectListener1);
-				adapter2.notifyDataSetChanged();
+				fromAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[0]);
+				fromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				fromSpinner.setAdapter(fromAdapter);
+				fromSpinner.setOnItemSelectedListener(fromSelectListener);
+				fromAdapter.notifyDataSetChanged();
+				toAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[0]);
+				toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				toSpinner.setAdapter(toAdapter);
+				toSpinner.setOnItemSelectedListener(toSelectListener);
+				toAdapter.notifyDataSetChanged();
 				gallery.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -349,16 +349,16 @@ public class MainActivity extends Activity {
 					share.setVisibility(View.GONE);
 					unit.setVisibility(View.VISIBLE);
 					tableIndex=aa;
-					adapter1 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
-					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					btnArea.setAdapter(adapter1);
-					btnArea.setOnItemSelectedListener(selectListener);
-					adapter1.notifyDataSetChanged();
-					adapter2 = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
-					adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					btnType.setAdapter(adapter2);
-					btnType.setOnItemSelectedListener(selectListener1);
-					adapter2.notifyDataSetChanged();
+					fromAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
+					fromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					fromSpinner.setAdapter(fromAdapter);
+					fromSpinner.setOnItemSelectedListener(fromSelectListener);
+					fromAdapter.notifyDataSetChanged();
+					toAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
+					toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					toSpinner.setAdapter(toAdapter);
+					toSpinner.setOnItemSelectedListener(toSelectListener);
+					toAdapter.notifyDataSetChanged();
 					fromUnit=0;toUnit=0;
 					// Both fields are cleared on table change, so old values are never converted
 					// with rates from another table.
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	private OnItemSelectedListener selectListener = new OnItemSelectedListener() { 
+	private OnItemSelectedListener fromSelectListener = new OnItemSelectedListener() { 
 		@Override
 	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
 			fromUnit=arg2;
@@ -483,7 +483,7 @@ public class MainActivity extends Activity {
 	    public void onNothingSelected(AdapterView<?> arg0) { 
 	    } 
 	};
-	private OnItemSelectedListener selectListener1 = new OnItemSelectedListener() {
+	private OnItemSelectedListener toSelectListener = new OnItemSelectedListener() {
 		@Override
 	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			toUnit=arg2;
