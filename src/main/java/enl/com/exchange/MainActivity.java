@@ -196,8 +196,8 @@ public class MainActivity extends Activity {
 						return true;
 					}
 				});
-				Done.addTextChangedListener(new TextWatcher_Enum());
-				Done1.addTextChangedListener(new TextWatcher_Enum1());
+				Done.addTextChangedListener(new DoneWatcher());
+				Done1.addTextChangedListener(new Done1Watcher());
 				gallery.setAdapter(iAdapter);
 				grid=(GridView) findViewById(R.id.my_grid);
 				grid.setAdapter(new GridAdapter(this));
@@ -1192,7 +1192,7 @@ public class MainActivity extends Activity {
 			super.onCancelled();
 		}
 		}
-	class TextWatcher_Enum implements TextWatcher{
+	class DoneWatcher implements TextWatcher{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity {
 		public void afterTextChanged(Editable s) {
 		}
 	}
-	class TextWatcher_Enum1 implements TextWatcher{
+	class Done1Watcher implements TextWatcher{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			boolean a=Done1.getText().toString().endsWith("-");
-			// Mirror of TextWatcher_Enum: acts only while focus is 1, so results written into
+			// Mirror of DoneWatcher: acts only while focus is 1, so results written into
 			// Done1 by msg 3 do not convert back.
 			if(!Done1.getText().toString().equals("") && focus==1  && !a){
 				Thread click = new Thread() {
