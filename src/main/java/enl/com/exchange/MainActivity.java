@@ -73,9 +73,9 @@ import org.jsoup.select.Elements;
 public class MainActivity extends Activity {
 	private String[] tables={"exchange_rate"};
 	private String[] country={"美元","台幣","英鎊","加幣","日圓","瑞郎","馬克","歐元","澳幣","人民幣"};
-	private int[] mLoadingIvList={R.drawable.n_7,R.drawable.n_8,R.drawable.n_9,R.drawable.ac,R.drawable.n_4,R.drawable.n_5
+	private int[] mKeyImages={R.drawable.n_7,R.drawable.n_8,R.drawable.n_9,R.drawable.ac,R.drawable.n_4,R.drawable.n_5
 			,R.drawable.n_6,R.drawable.ac,R.drawable.n_1,R.drawable.n_2,R.drawable.n_3,R.drawable.back,R.drawable.add,R.drawable.n_0,R.drawable.point};
-	private int[] mLoadingIvList1={R.drawable.f_10};
+	private int[] mTableImages={R.drawable.f_10};
 	private GridView grid;
 	private Button btnInfo;
 	private UpdateManager mUpdateManager;
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 	private Gallery gallery;
 	private SharedPreferences sp;
 	private CheckAsyncTask checkTask;
-	private Bitmap mLoadingSrc=null;
+	private Bitmap mBitmap=null;
 	private HashMap<Integer, SoftReference<Bitmap>> mImageCache=null;
 	private SoftReference<Bitmap> mSrf=null;
 	private ImageAdapter iAdapter=new ImageAdapter(this,this);
@@ -160,12 +160,12 @@ public class MainActivity extends Activity {
 		mAdView.loadAd(new AdRequest.Builder().build());
 
 				mImageCache=new HashMap<Integer, SoftReference<Bitmap>>();
-				mLoadingSrc=readBitMap(this,mLoadingIvList1[0]);
-				mSrf=new SoftReference<Bitmap>(mLoadingSrc);
+				mBitmap=readBitMap(this,mTableImages[0]);
+				mSrf=new SoftReference<Bitmap>(mBitmap);
 				mImageCache.put(0, mSrf);
 				record=(TextView) findViewById(R.id.record);
 				strut=(View)findViewById(R.id.strut);
-				zoomBitmap(getBitmap1(this,0),screenWidth,screenHeight);
+				zoomStrut(getTableBitmap(this,0),screenWidth,screenHeight);
 				gallery =(Gallery) findViewById(R.id.gallery1);
 				unit=(RelativeLayout) findViewById(R.id.unit);
 				share=(RelativeLayout) findViewById(R.id.share);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 				});
 	}
 	private Spinner fromSpinner,toSpinner;
-	public void zoomBitmap(Bitmap bitmap, int w, int h) {
+	public void zoomStrut(Bitmap bitmap, int w, int h) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
@@ -616,7 +616,7 @@ public class MainActivity extends Activity {
         return in; 
     } 
 
-	public static Bitmap zoomBitmap123(Bitmap bitmap, int w, int h){
+	public static Bitmap zoomKeyBitmap(Bitmap bitmap, int w, int h){
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
@@ -670,7 +670,7 @@ public class MainActivity extends Activity {
 		Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]+$");
 		return pattern.matcher(str).matches();
 	}
-	public void sendRequest123(final String result) {
+	public void postSendRequest(final String result) {
 		Thread getInfo = new Thread() {
 			public void run() {
 				try {
@@ -695,29 +695,29 @@ public class MainActivity extends Activity {
 	}
 	/**
 	 * Returns the cached bitmap for index while its soft reference is alive. Otherwise it decodes
-	 * mLoadingIvList[index] again and caches that.
+	 * mKeyImages[index] again and caches that.
 	 */
-	public  Bitmap getBitmap(Context context,int index){
+	public  Bitmap getKeyBitmap(Context context,int index){
 		Bitmap bitmap=null;
 		if(mImageCache.containsKey(index)){
 			SoftReference<Bitmap> srf=mImageCache.get(index);
 			bitmap=srf.get();
 		}
 		if(bitmap==null){
-				bitmap=readBitMap(this,mLoadingIvList[index]);
+				bitmap=readBitMap(this,mKeyImages[index]);
 				mSrf=new SoftReference<Bitmap>(bitmap);
 				mImageCache.put(index, mSrf);
 		}
 		return bitmap;
 	}
-	public  Bitmap getBitmap1(Context context,int index){
+	public  Bitmap getTableBitmap(Context context,int index){
 		Bitmap bitmap=null;
 		if(mImageCache.containsKey(index)){
 			SoftReference<Bitmap> srf=mImageCache.get(index);
 			bitmap=srf.get();
 		}
 		if(bitmap==null){
-				bitmap=readBitMap(this,mLoadingIvList1[index]);
+				bitmap=readBitMap(this,mTableImages[index]);
 				mSrf=new SoftReference<Bitmap>(bitmap);
 				mImageCache.put(index, mSrf);
 		}
@@ -992,7 +992,7 @@ public class MainActivity extends Activity {
 		}
 		@Override
 		public int getCount() {
-			return mLoadingIvList.length;
+			return mKeyImages.length;
 		}
 		@Override
 		public Object getItem(int arg0) {
@@ -1008,10 +1008,10 @@ public class MainActivity extends Activity {
 				ImageView draw = (ImageView) view
 						.findViewById(R.id.image);
 				mImageCache=new HashMap<Integer, SoftReference<Bitmap>>();
-				mLoadingSrc=readBitMap(MainActivity.this,mLoadingIvList[position]);
-				mSrf=new SoftReference<Bitmap>(mLoadingSrc);
+				mBitmap=readBitMap(MainActivity.this,mKeyImages[position]);
+				mSrf=new SoftReference<Bitmap>(mBitmap);
 				mImageCache.put(position, mSrf);
-				draw.setImageBitmap(zoomBitmap123(getBitmap(MainActivity.this,position),screenWidth,screenHeight));
+				draw.setImageBitmap(zoomKeyBitmap(getKeyBitmap(MainActivity.this,position),screenWidth,screenHeight));
 				// Position 7 repeats the clear key's image, so its cell is hidden. Keypad
 				// positions map 0–2 to 7–9, 4–6 to 4–6, 8–10 to 1–3, and 13 to 0.
 				if(position==7){
@@ -1166,20 +1166,20 @@ public class MainActivity extends Activity {
 				SharedPreferences.Editor editor = sp.edit();
 				sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				date = sDateFormat.format(new java.util.Date()); 
-				// RATE must be committed before sendRequest123 runs, because the msg 7 it posts calls
+				// RATE must be committed before postSendRequest runs, because the msg 7 it posts calls
 				// sendRequest, which reads the rates back from RATE.
 				editor.putString("RATE",result);
 				editor.putString("RECORD",date);
 				editor.commit();
 			}
-			// sendRequest123 re-parses the stored table through msg 7. The progress dialog closes
+			// postSendRequest re-parses the stored table through msg 7. The progress dialog closes
 			// only after the data is saved. With no table at all, the network prompt is shown as
 			// in onCreate.
 			if(sp.getString("RATE", "").equals("")){
 				mUpdateManager = new UpdateManager(MainActivity.this);
 				mUpdateManager.checkUpdateInfo1(MainActivity.this);
 			}else{
-				sendRequest123(result);
+				postSendRequest(result);
 			}
             pdialog.dismiss();
 		}
