@@ -57,7 +57,6 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.ref.SoftReference;
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +118,6 @@ public class MainActivity extends Activity {
 	private HashMap<Integer, SoftReference<Bitmap>> mImageCache=null;
 	private SoftReference<Bitmap> mSrf=null;
 	private ImageAdapter iAdapter=new ImageAdapter(this,this);
-	private double zf;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,7 +162,7 @@ public class MainActivity extends Activity {
 				mSrf=new SoftReference<Bitmap>(mBitmap);
 				mImageCache.put(0, mSrf);
 				record=(TextView) findViewById(R.id.record);
-				strut=(View)findViewById(R.id.strut);
+				strut=findViewById(R.id.strut);
 				zoomStrut(getTableBitmap(this,0),screenWidth,screenHeight);
 				gallery =(Gallery) findViewById(R.id.gallery1);
 				unit=(RelativeLayout) findViewById(R.id.unit);
@@ -257,13 +255,11 @@ public class MainActivity extends Activity {
 
 		// The strut becomes one fifth of the screen width and keeps the bitmap's aspect ratio. For
 		// example, w = 1080 with a 540×270 bitmap gives 216×108.
-		float scaleWidht=(float)w/width * 2 / 10;
+		float scaleWidth=(float)w/width * 2 / 10;
 		float scaleHeight=(float)w/width * 2 / 10;
-		Float f1 = width * scaleWidht;
-		Float f2 = height * scaleHeight;
 		ViewGroup.LayoutParams params = strut.getLayoutParams();
-		params.width = f1.intValue();
-		params.height = f2.intValue();
+		params.width = (int) (width * scaleWidth);
+		params.height = (int) (height * scaleHeight);
 		strut.setLayoutParams(params);
 	}
 	/**
@@ -372,8 +368,6 @@ public class MainActivity extends Activity {
 				System.out.println("1不是空");
 					String a=Done.getText().toString();
 					Double a3_1=Double.parseDouble(a);
-					DecimalFormat df = new DecimalFormat();
-					df.setDecimalSeparatorAlwaysShown(false);
 					// rates[from][to] is a plain number for currencies, but a label naming a
 					// conversion for temperatures. isDouble picks the path, and any label goes to
 					// temperature_measure. A cell that is neither (such as "--") gives no result.
@@ -397,8 +391,6 @@ public class MainActivity extends Activity {
 				System.out.println("2不是空");
 					String a=Done1.getText().toString();
 					Double a5_1=Double.parseDouble(a);
-					DecimalFormat df = new DecimalFormat();
-					df.setDecimalSeparatorAlwaysShown(false);
 					// Indices are swapped against msg 3 because here the second field is the
 					// source. rates[tableIndex][toUnit][fromUnit] is the rate from the second
 					// spinner's unit to the first's.
@@ -586,12 +578,12 @@ public class MainActivity extends Activity {
 					rates[j]=new String[c.size()][];
 					for (int i = 0; i < c.size(); i++) {
 						JsonObject  jobj_marker=(JsonObject)c.get(i);
-						unitNames[j][i]=new String(jobj_marker.get("Unit").getAsString());
+						unitNames[j][i]=jobj_marker.get("Unit").getAsString();
 						JsonArray jayar = jobj_marker.get("road").getAsJsonArray();
 						rates[j][i]=new String[jayar.size()];
 						for (int f = 0; f < jayar.size(); f++) {
 							JsonObject  jobj_marker1=(JsonObject)jayar.get(f);
-							rates[j][i][f]=new String(jobj_marker1.get("road").getAsString());
+							rates[j][i][f]=jobj_marker1.get("road").getAsString();
 						}
 					}
 				}
@@ -623,8 +615,7 @@ public class MainActivity extends Activity {
 		// Scales both axes by the same factor so the image height becomes h / 8. For example, h =
 		// 1920 gives 240 px.
 		float scaleHeight=(float)(h * 0.5)/4/ height;
-		float scaleWidht=scaleHeight;
-		matrix.postScale(scaleWidht, scaleHeight);
+		matrix.postScale(scaleHeight, scaleHeight);
 		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
 		return newbmp;
@@ -920,8 +911,7 @@ public class MainActivity extends Activity {
 					if (Number.endsWith(".")) {
 						Number = Number.substring(0, Number.length() - 1);
 					}
-					zf=Double.parseDouble(Number);
-					bd2 = new BigDecimal(-zf).setScale(6, BigDecimal.ROUND_HALF_UP);
+					bd2 = new BigDecimal(-Double.parseDouble(Number)).setScale(6, BigDecimal.ROUND_HALF_UP);
 					Done.setText(bd2.stripTrailingZeros().toPlainString());
 					Editable etext = Done.getText();
 					int position1 = etext.length();
@@ -933,8 +923,7 @@ public class MainActivity extends Activity {
 					if (Number.endsWith(".")) {
 						Number = Number.substring(0, Number.length() - 1);
 					}
-					zf=Double.parseDouble(Number);
-					bd2 = new BigDecimal(-zf).setScale(6, BigDecimal.ROUND_HALF_UP);
+					bd2 = new BigDecimal(-Double.parseDouble(Number)).setScale(6, BigDecimal.ROUND_HALF_UP);
 					Done1.setText(bd2.stripTrailingZeros().toPlainString());
 					Editable etext = Done1.getText();
 					int position1 = etext.length();
@@ -1024,9 +1013,7 @@ public class MainActivity extends Activity {
 	private class CheckAsyncTask extends AsyncTask<Void, Integer, String> {
 		@Override
 		protected String doInBackground(Void... arg0) {
-			CheckVersonDAO dao = new CheckVersonDAO();
-			String version = dao.getJsonContent();
-			return version;
+			return new CheckVersonDAO().getJsonContent();
 		}
 		@Override
 		protected void onPreExecute() {
