@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
 				tvNum=(TextView) findViewById(R.id.tvNum);
 				tvNum.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent share=new Intent(Intent.ACTION_SEND);
 						share.setType("text/plain");
 					    share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 				tvInfo=(TextView) findViewById(R.id.tvInfo);
 				tvInfo.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							Uri uri = Uri.parse("market://details?id=enl.com.exchange");
 							Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -296,8 +296,8 @@ public class MainActivity extends Activity {
 				toAdapter.notifyDataSetChanged();
 				gallery.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							final int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View v,
+							final int position, long id) {
 						Thread click = new Thread() {
 							public void run() {
 								try {
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 								}
 								Message message = new Message();
 								message.what = 2;
-								message.obj=arg2;
+								message.obj=position;
 								handler.sendMessage(message);
 							}
 						};
@@ -333,24 +333,24 @@ public class MainActivity extends Activity {
 						click.start();
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 			}else if(msg.what==2){
 				// A gallery position equal to tables.length shows the share panel. Any lower
 				// position picks a rate table, resets both unit choices to 0, and clears both
 				// fields.
-				int aa=(Integer)msg.obj;
-				if(aa!=tables.length){
+				int position=(Integer)msg.obj;
+				if(position!=tables.length){
 					share.setVisibility(View.GONE);
 					unit.setVisibility(View.VISIBLE);
-					tableIndex=aa;
-					fromAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
+					tableIndex=position;
+					fromAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[position]);
 					fromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					fromSpinner.setAdapter(fromAdapter);
 					fromSpinner.setOnItemSelectedListener(fromSelectListener);
 					fromAdapter.notifyDataSetChanged();
-					toAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[aa]);
+					toAdapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item,unitNames[position]);
 					toAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					toSpinner.setAdapter(toAdapter);
 					toSpinner.setOnItemSelectedListener(toSelectListener);
@@ -367,19 +367,19 @@ public class MainActivity extends Activity {
 			}else if(msg.what==3){
 				System.out.println("1不是空");
 					String a=Done.getText().toString();
-					Double a3_1=Double.parseDouble(a);
+					Double amount=Double.parseDouble(a);
 					// rates[from][to] is a plain number for currencies, but a label naming a
 					// conversion for temperatures. isDouble picks the path, and any label goes to
 					// temperature_measure. A cell that is neither (such as "--") gives no result.
 					if(isDouble(rates[tableIndex][fromUnit][toUnit])){
-						Double a3_2=Double.parseDouble(rates[tableIndex][fromUnit][toUnit]);
+						Double rate=Double.parseDouble(rates[tableIndex][fromUnit][toUnit]);
 						// doubleMul then rounds to 6 decimals. stripTrailingZeros with
 						// toPlainString prints 3.000000 as "3" and 100.000000 as "100", not
 						// "1E+2".
-						bd2 = new BigDecimal(doubleMul(a3_1,a3_2)).setScale(6, BigDecimal.ROUND_HALF_UP);
+						bd2 = new BigDecimal(doubleMul(amount,rate)).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done1.setText(bd2.stripTrailingZeros().toPlainString());
-					}else if(temperature_measure(a3_1,rates[tableIndex][fromUnit][toUnit])!=null){
-						bd2= new BigDecimal(temperature_measure(a3_1,rates[tableIndex][fromUnit][toUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
+					}else if(temperature_measure(amount,rates[tableIndex][fromUnit][toUnit])!=null){
+						bd2= new BigDecimal(temperature_measure(amount,rates[tableIndex][fromUnit][toUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done1.setText(bd2.stripTrailingZeros().toPlainString());
 					}else{
 						Done1.setText("");
@@ -390,16 +390,16 @@ public class MainActivity extends Activity {
 			}else if(msg.what==5){
 				System.out.println("2不是空");
 					String a=Done1.getText().toString();
-					Double a5_1=Double.parseDouble(a);
+					Double amount=Double.parseDouble(a);
 					// Indices are swapped against msg 3 because here the second field is the
 					// source. rates[tableIndex][toUnit][fromUnit] is the rate from the second
 					// spinner's unit to the first's.
 					if(isDouble(rates[tableIndex][toUnit][fromUnit])){
-						Double a5_2=Double.parseDouble(rates[tableIndex][toUnit][fromUnit]);
-						bd2 = new BigDecimal(doubleMul(a5_1,a5_2)).setScale(6, BigDecimal.ROUND_HALF_UP);
+						Double rate=Double.parseDouble(rates[tableIndex][toUnit][fromUnit]);
+						bd2 = new BigDecimal(doubleMul(amount,rate)).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done.setText(bd2.stripTrailingZeros().toPlainString());
-					}else if(temperature_measure(a5_1,rates[tableIndex][toUnit][fromUnit])!=null){
-						bd2= new BigDecimal(temperature_measure(a5_1,rates[tableIndex][toUnit][fromUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
+					}else if(temperature_measure(amount,rates[tableIndex][toUnit][fromUnit])!=null){
+						bd2= new BigDecimal(temperature_measure(amount,rates[tableIndex][toUnit][fromUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
 						Done.setText(bd2.stripTrailingZeros().toPlainString());
 					}else{
 						Done.setText("");
@@ -415,8 +415,8 @@ public class MainActivity extends Activity {
 
 	private OnItemSelectedListener fromSelectListener = new OnItemSelectedListener() { 
 		@Override
-	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-			fromUnit=arg2;
+	    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) { 
+			fromUnit=position;
 			if(!Done1.getText().toString().equals("") && focus==1){
 				Thread click = new Thread() {
 				public void run() {
@@ -472,13 +472,13 @@ public class MainActivity extends Activity {
 			}
 	    } 
 		@Override
-	    public void onNothingSelected(AdapterView<?> arg0) { 
+	    public void onNothingSelected(AdapterView<?> parent) { 
 	    } 
 	};
 	private OnItemSelectedListener toSelectListener = new OnItemSelectedListener() {
 		@Override
-	    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			toUnit=arg2;
+	    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+			toUnit=position;
 			if(!Done.getText().toString().equals("") && focus==0){
 				Thread click = new Thread() {
 				public void run() {
@@ -534,7 +534,7 @@ public class MainActivity extends Activity {
 			}
 	    } 
 		@Override
-	    public void onNothingSelected(AdapterView<?> arg0) { 
+	    public void onNothingSelected(AdapterView<?> parent) { 
 	    } 
 	};
 	
@@ -572,18 +572,18 @@ public class MainActivity extends Activity {
 						in.close();
 					} catch (Exception e) {
 					}
-					JsonArray c=jobj.get("markers").getAsJsonArray();
+					JsonArray markers=jobj.get("markers").getAsJsonArray();
 					city[j]="";
-					unitNames[j]=new String[c.size()];
-					rates[j]=new String[c.size()][];
-					for (int i = 0; i < c.size(); i++) {
-						JsonObject  jobj_marker=(JsonObject)c.get(i);
-						unitNames[j][i]=jobj_marker.get("Unit").getAsString();
-						JsonArray jayar = jobj_marker.get("road").getAsJsonArray();
-						rates[j][i]=new String[jayar.size()];
-						for (int f = 0; f < jayar.size(); f++) {
-							JsonObject  jobj_marker1=(JsonObject)jayar.get(f);
-							rates[j][i][f]=jobj_marker1.get("road").getAsString();
+					unitNames[j]=new String[markers.size()];
+					rates[j]=new String[markers.size()][];
+					for (int i = 0; i < markers.size(); i++) {
+						JsonObject  marker=(JsonObject)markers.get(i);
+						unitNames[j][i]=marker.get("Unit").getAsString();
+						JsonArray roads = marker.get("road").getAsJsonArray();
+						rates[j][i]=new String[roads.size()];
+						for (int f = 0; f < roads.size(); f++) {
+							JsonObject  road=(JsonObject)roads.get(f);
+							rates[j][i][f]=road.get("road").getAsString();
 						}
 					}
 				}
@@ -906,24 +906,24 @@ public class MainActivity extends Activity {
 			// 6-decimal output, so "2.5" becomes "-2.5" and "0" stays "0".
 			case 12://正負號
 				if(focus==0){
-					String Number=Done.getText().toString();
-					if(!Number.equals("")){
-					if (Number.endsWith(".")) {
-						Number = Number.substring(0, Number.length() - 1);
+					String number=Done.getText().toString();
+					if(!number.equals("")){
+					if (number.endsWith(".")) {
+						number = number.substring(0, number.length() - 1);
 					}
-					bd2 = new BigDecimal(-Double.parseDouble(Number)).setScale(6, BigDecimal.ROUND_HALF_UP);
+					bd2 = new BigDecimal(-Double.parseDouble(number)).setScale(6, BigDecimal.ROUND_HALF_UP);
 					Done.setText(bd2.stripTrailingZeros().toPlainString());
 					Editable etext = Done.getText();
 					int position1 = etext.length();
 					Selection.setSelection(etext, position1);
 				}
 			}else{
-				String Number=Done1.getText().toString();
-				if(!Number.equals("")){
-					if (Number.endsWith(".")) {
-						Number = Number.substring(0, Number.length() - 1);
+				String number=Done1.getText().toString();
+				if(!number.equals("")){
+					if (number.endsWith(".")) {
+						number = number.substring(0, number.length() - 1);
 					}
-					bd2 = new BigDecimal(-Double.parseDouble(Number)).setScale(6, BigDecimal.ROUND_HALF_UP);
+					bd2 = new BigDecimal(-Double.parseDouble(number)).setScale(6, BigDecimal.ROUND_HALF_UP);
 					Done1.setText(bd2.stripTrailingZeros().toPlainString());
 					Editable etext = Done1.getText();
 					int position1 = etext.length();
@@ -984,12 +984,12 @@ public class MainActivity extends Activity {
 			return mKeyImages.length;
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends Activity {
 
 	private class CheckAsyncTask extends AsyncTask<Void, Integer, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			return new CheckVersonDAO().getJsonContent();
 		}
 		@Override
@@ -1023,14 +1023,14 @@ public class MainActivity extends Activity {
 			if (!result.equals("") && !result.equals("x")) {
 				if(result!=null){
 					try {
-						PackageInfo manager = MainActivity.this.getPackageManager()
+						PackageInfo info = MainActivity.this.getPackageManager()
 								.getPackageInfo(MainActivity.this.getPackageName(), 0);
 
 						Log.e("ToolActivity", "Version Code = "
-								+ GetVersionTool.getVersionName(manager)+" . "+result);
+								+ GetVersionTool.getVersionName(info)+" . "+result);
 						// Prompts only when the reported version differs from the installed one
 						// and starts with "1.0.". Results "" and "x" mean no check result.
-						if (!GetVersionTool.getVersionName(manager).equals(result) &&result.startsWith("1.0.")) {
+						if (!GetVersionTool.getVersionName(info).equals(result) &&result.startsWith("1.0.")) {
 							CheckVerson.openOptionsDialog("有新版本", MainActivity.this);
 						}
 					} catch (Exception e) {
@@ -1084,11 +1084,11 @@ public class MainActivity extends Activity {
 				// is returned, as it is for a page with fewer than 90 cells.
 				Document doc = Jsoup.connect("http://fund.pchome.com.tw/rate_tb.html").timeout(30*1000).get();
 				Elements es = doc.select("table[id=tb] td[class=wb]");
-				int int1=es.size();
+				int total=es.size();
 				for (Element e:es) {
 				   String name= e.text();
 				   // Progress is the fraction of cells seen, for example 45 of 90 cells gives 50.
-				   publishProgress((int) (((float) count / int1) * 100)); // 计算进度 
+				   publishProgress((int) (((float) count / total) * 100)); // 计算进度 
 				   Map<String, Object> m=new HashMap<String, Object>();
 				   Map<String, Object> m1=new HashMap<String, Object>();
 				   // Only the first 90 table cells are used, nine scraped rates for each of the
@@ -1113,18 +1113,18 @@ public class MainActivity extends Activity {
 				   // Every ninth cell closes a group, named country[count/9 - 1]. For example,
 				   // cell 9 closes the group for 美元 and cell 90 the group for 人民幣.
 				   if(count%9==0){
-					   String abc;
+					   String group;
 					   Gson gson=new Gson();
 					   if(count==90){//是否為第90次
 						   // Only the last group, at cell 90, has no trailing comma, so the array
 						   // closes cleanly after the tenth group.
-						   abc = "{\"Unit\":"+country[((count/9)-1)]+","+"\"road\":"+gson.toJson(arr)+"}";
+						   group = "{\"Unit\":"+country[((count/9)-1)]+","+"\"road\":"+gson.toJson(arr)+"}";
 					   }else{
-						   abc = "{\"Unit\":"+country[((count/9)-1)]+","+"\"road\":"+gson.toJson(arr)+"},";
+						   group = "{\"Unit\":"+country[((count/9)-1)]+","+"\"road\":"+gson.toJson(arr)+"},";
 					   }
 					   // Appends one group's JSON object. arr is then restarted so the next group
 					   // begins empty.
-					   json+=abc;
+					   json+=group;
 					   arr=new ArrayList<Map<String, Object>>();
 				   }
 				   }
@@ -1189,10 +1189,10 @@ public class MainActivity extends Activity {
 				int count) {
 			// A text ending in "-" cannot be parsed as a number, so that case clears this field
 			// instead of converting.
-			boolean a=Done.getText().toString().endsWith("-");
+			boolean endsWithMinus=Done.getText().toString().endsWith("-");
 			// Acts only when focus is 0. Setting Done from msg 5 fires this watcher too, but with
 			// focus 1 it does nothing, which breaks the feedback loop.
-			if(!Done.getText().toString().equals("") && focus==0  && !a){
+			if(!Done.getText().toString().equals("") && focus==0  && !endsWithMinus){
 				Thread click = new Thread() {
 				public void run() {
 					try {
@@ -1205,7 +1205,7 @@ public class MainActivity extends Activity {
 				}
 				};
 				click.start();
-			}else if(Done.getText().toString().equals("") && focus==0  && !a){
+			}else if(Done.getText().toString().equals("") && focus==0  && !endsWithMinus){
 				Thread click = new Thread() {
 				public void run() {
 					try {
@@ -1218,7 +1218,7 @@ public class MainActivity extends Activity {
 				}
 				};
 				click.start();
-			}else if(a){
+			}else if(endsWithMinus){
 				Thread click = new Thread() {
 				public void run() {
 					try {
@@ -1245,10 +1245,10 @@ public class MainActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			boolean a=Done1.getText().toString().endsWith("-");
+			boolean endsWithMinus=Done1.getText().toString().endsWith("-");
 			// Mirror of DoneWatcher: acts only while focus is 1, so results written into
 			// Done1 by msg 3 do not convert back.
-			if(!Done1.getText().toString().equals("") && focus==1  && !a){
+			if(!Done1.getText().toString().equals("") && focus==1  && !endsWithMinus){
 				Thread click = new Thread() {
 				public void run() {
 					try {
@@ -1261,7 +1261,7 @@ public class MainActivity extends Activity {
 				}
 				};
 				click.start();
-			}else if(Done1.getText().toString().equals("") && focus==1  && !a){
+			}else if(Done1.getText().toString().equals("") && focus==1  && !endsWithMinus){
 				Thread click = new Thread() {
 				public void run() {
 					try {
@@ -1274,7 +1274,7 @@ public class MainActivity extends Activity {
 				}
 				};
 				click.start();
-			}else if(a){
+			}else if(endsWithMinus){
 				Thread click = new Thread() {
 				public void run() {
 					try {
