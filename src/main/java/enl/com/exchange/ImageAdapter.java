@@ -8,17 +8,15 @@ import android.widget.ImageView;
 
 /**
  * The gallery's items: one image for each rate table (f_10 for exchange_rate), then one for the
- * share panel. The constructor runs before the activity is attached, so it only keeps its
- * arguments.
+ * share panel. The constructor runs before the activity is attached, so it only keeps the
+ * context.
  */
 public class ImageAdapter extends BaseAdapter {
 	private int[] images={R.drawable.f_10,R.drawable.f_11};
 	private Context context;
-	private MainActivity activity;
 
 	public ImageAdapter(Context context,MainActivity activity){
 		this.context=context;
-		this.activity=activity;
 	}
 	@Override
 	public int getCount() {
