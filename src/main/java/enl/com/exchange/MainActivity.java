@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 	private String date;
 	private int screenWidth;
 	private int screenHeight;
-	private BigDecimal bd2;
+	private BigDecimal rounded;
 
 	/**
 	 * 广告条
@@ -376,11 +376,11 @@ public class MainActivity extends Activity {
 						// doubleMul then rounds to 6 decimals. stripTrailingZeros with
 						// toPlainString prints 3.000000 as "3" and 100.000000 as "100", not
 						// "1E+2".
-						bd2 = new BigDecimal(doubleMul(amount,rate)).setScale(6, BigDecimal.ROUND_HALF_UP);
-						Done1.setText(bd2.stripTrailingZeros().toPlainString());
+						rounded = new BigDecimal(doubleMul(amount,rate)).setScale(6, BigDecimal.ROUND_HALF_UP);
+						Done1.setText(rounded.stripTrailingZeros().toPlainString());
 					}else if(temperature_measure(amount,rates[tableIndex][fromUnit][toUnit])!=null){
-						bd2= new BigDecimal(temperature_measure(amount,rates[tableIndex][fromUnit][toUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
-						Done1.setText(bd2.stripTrailingZeros().toPlainString());
+						rounded= new BigDecimal(temperature_measure(amount,rates[tableIndex][fromUnit][toUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
+						Done1.setText(rounded.stripTrailingZeros().toPlainString());
 					}else{
 						Done1.setText("");
 					}
@@ -396,11 +396,11 @@ public class MainActivity extends Activity {
 					// spinner's unit to the first's.
 					if(isDouble(rates[tableIndex][toUnit][fromUnit])){
 						Double rate=Double.parseDouble(rates[tableIndex][toUnit][fromUnit]);
-						bd2 = new BigDecimal(doubleMul(amount,rate)).setScale(6, BigDecimal.ROUND_HALF_UP);
-						Done.setText(bd2.stripTrailingZeros().toPlainString());
+						rounded = new BigDecimal(doubleMul(amount,rate)).setScale(6, BigDecimal.ROUND_HALF_UP);
+						Done.setText(rounded.stripTrailingZeros().toPlainString());
 					}else if(temperature_measure(amount,rates[tableIndex][toUnit][fromUnit])!=null){
-						bd2= new BigDecimal(temperature_measure(amount,rates[tableIndex][toUnit][fromUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
-						Done.setText(bd2.stripTrailingZeros().toPlainString());
+						rounded= new BigDecimal(temperature_measure(amount,rates[tableIndex][toUnit][fromUnit])).setScale(6, BigDecimal.ROUND_HALF_UP);
+						Done.setText(rounded.stripTrailingZeros().toPlainString());
 					}else{
 						Done.setText("");
 					}
@@ -911,8 +911,8 @@ public class MainActivity extends Activity {
 					if (number.endsWith(".")) {
 						number = number.substring(0, number.length() - 1);
 					}
-					bd2 = new BigDecimal(-Double.parseDouble(number)).setScale(6, BigDecimal.ROUND_HALF_UP);
-					Done.setText(bd2.stripTrailingZeros().toPlainString());
+					rounded = new BigDecimal(-Double.parseDouble(number)).setScale(6, BigDecimal.ROUND_HALF_UP);
+					Done.setText(rounded.stripTrailingZeros().toPlainString());
 					Editable etext = Done.getText();
 					int position1 = etext.length();
 					Selection.setSelection(etext, position1);
@@ -923,8 +923,8 @@ public class MainActivity extends Activity {
 					if (number.endsWith(".")) {
 						number = number.substring(0, number.length() - 1);
 					}
-					bd2 = new BigDecimal(-Double.parseDouble(number)).setScale(6, BigDecimal.ROUND_HALF_UP);
-					Done1.setText(bd2.stripTrailingZeros().toPlainString());
+					rounded = new BigDecimal(-Double.parseDouble(number)).setScale(6, BigDecimal.ROUND_HALF_UP);
+					Done1.setText(rounded.stripTrailingZeros().toPlainString());
 					Editable etext = Done1.getText();
 					int position1 = etext.length();
 					Selection.setSelection(etext, position1);
